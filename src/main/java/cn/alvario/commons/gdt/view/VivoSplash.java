@@ -90,7 +90,7 @@ public class VivoSplash extends Activity {
     /**
      * 开屏广告页
      */
-    public class InnerVivoSplashActivity extends Activity implements SplashAdListener {
+    public static class InnerVivoSplashActivity extends Activity implements SplashAdListener {
         private static final String TAG = "VivoSplashActivity";
 
         protected SplashAdParams.Builder builder;
@@ -108,7 +108,7 @@ public class VivoSplash extends Activity {
             super.onCreate(savedInstanceState);
 
             // 闪屏广告配置参数初始化
-            mVivoSplashAd = getSplashAD(VivoSplash.this.mAppTitle, VivoSplash.this.mAppDesc, mPosID, this);
+            mVivoSplashAd = getSplashAD(mInstance.mAppTitle, mInstance.mAppDesc, mInstance.mPosID, this);
 
             mVivoSplashAd.loadAd();
         }
@@ -153,11 +153,11 @@ public class VivoSplash extends Activity {
             // callback fires either way.
             next();
 
-            if (VivoSplash.this.mOnResult != null && !VivoSplash.this.onResultCalled) {
-                VivoSplash.this.onResultCalled = true;
+            if (mInstance.mOnResult != null && !mInstance.onResultCalled) {
+                mInstance.onResultCalled = true;
                 WritableMap event = Arguments.createMap();
                 event.putString("err", "onDismissed");
-                VivoSplash.this.mOnResult.invoke(event);
+                mInstance.mOnResult.invoke(event);
             }
         }
 
@@ -177,7 +177,7 @@ public class VivoSplash extends Activity {
             // ms; at 2000 ms or later it is 0.
             long shouldDelayMills = elapsedTime > minSplashTimeWhenNoAD ? 0 : minSplashTimeWhenNoAD - elapsedTime;
             Log.i(TAG, "shouldDelayMills: " + shouldDelayMills);
-            handler.postDelayed(new Runnable() {
+            mInstance.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 释放资源
@@ -189,9 +189,9 @@ public class VivoSplash extends Activity {
                     toNextActivity();
 
                     // 回调RN
-                    if (VivoSplash.this.mOnResult != null && !VivoSplash.this.onResultCalled) {
-                        VivoSplash.this.onResultCalled = true;
-                        VivoSplash.this.mOnResult.invoke(event);
+                    if (mInstance.mOnResult != null && !mInstance.onResultCalled) {
+                        mInstance.onResultCalled = true;
+                        mInstance.mOnResult.invoke(event);
                     }
                 }
             }, shouldDelayMills);
