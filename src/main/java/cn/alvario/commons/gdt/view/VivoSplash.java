@@ -28,8 +28,8 @@ import com.vivo.mobilead.splash.VivoSplashAd;
 public class VivoSplash extends Activity {
     private static final String TAG = "VivoSplash";
     /**
-     * A single shared instance. getInstance builds it on the first call only, so later context and
-     * callback arguments are ignored.
+     * A single shared instance. getInstance builds it on the first call only, so later context
+     * arguments are ignored; a later callback replaces the old one once that has had its result.
      */
     private static VivoSplash mInstance;
     private Context mContext;
@@ -39,7 +39,8 @@ public class VivoSplash extends Activity {
     private Callback mOnResult;
     /**
      * A React Native Callback may be invoked only once. This flag is cleared in the constructor
-     * and lets the dismiss and no-ad paths report at most one result between them.
+     * and when getInstance hands on a new callback, and lets the dismiss and no-ad paths report at
+     * most one result between them.
      */
     private boolean onResultCalled = true;
     /**
@@ -62,6 +63,9 @@ public class VivoSplash extends Activity {
     public static VivoSplash getInstance(Context context, Callback onResult) {
         if (mInstance == null) {
             mInstance = new VivoSplash(context, onResult);
+        } else if (mInstance.onResultCalled) {
+            mInstance.mOnResult = onResult;
+            mInstance.onResultCalled = false;
         }
         return mInstance;
     }
