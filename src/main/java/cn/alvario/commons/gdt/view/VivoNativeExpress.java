@@ -210,7 +210,7 @@ public class VivoNativeExpress extends FrameLayout {
                 // 1080px-wide view with a 1280x720 image gives 1080/1280*720 = 607.5, rounded to
                 // 608. An image width of 0 does not throw: the float result is Infinity or NaN,
                 // which Math.round turns into Integer.MAX_VALUE or 0.
-                int imgHeight = Math.round(((float) ivImage.getMeasuredWidth() / (float) width) * height);
+                int imgHeight = Math.round(((float) ivImage.getMeasuredWidth() / width) * height);
                 // The cast requires iv_image to sit directly in a RelativeLayout.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivImage.getLayoutParams();
                 layoutParams.height = imgHeight;
@@ -288,7 +288,7 @@ public class VivoNativeExpress extends FrameLayout {
 
                 // 测量图片展示视图的高宽
                 int containerWidth = (llMultiImage.getMeasuredWidth() - dp2px(mContext, 2f)) / 3;
-                int imgHeight = Math.round(((float) containerWidth / (float) width) * height);
+                int imgHeight = Math.round(((float) containerWidth / width) * height);
 
                 // Each cast requires the image to sit directly in a LinearLayout.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ivImage.getLayoutParams();
